@@ -27,8 +27,7 @@ final class WeatherFetchCallback implements WeatherCallback {
 	public final void fetch() {
 		WeatherRequest request = new WeatherRequest(this.updater.context, this.mWeatherReport, this);
 		request.prepare();
-		// The city id sent comes from the updater, not from the report passed in.
-		request.setCityId(this.updater.cityId);
+		request.setCityId(this.mWeatherReport.cityId);
 		request.execute();
 	}
 	
