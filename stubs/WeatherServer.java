@@ -1,3 +1,4 @@
+// Stand-in for the weather and city server, which cannot be had here (see the class comment).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
