@@ -61,13 +61,13 @@ final class WeatherHandler extends Handler {
 		                            this.service.cachedWeather.getCityId()) || service.forceRefresh) {
 		            	service.forceRefresh = false;
 		            	
-		                // The id and name are seeded before the fetch so the next location result
-		                // compares against the new city.
+		                // An empty cache is seeded with the city's id and name before the fetch; a
+		                // cached city keeps its own until the fetch succeeds.
 		                if (this.service.cachedWeather == null) {
 		                	this.service.cachedWeather = new WeatherDataBean();
+		                	this.service.cachedWeather.setCityId(this.service.currentCity.getCityId());
+		                	this.service.cachedWeather.setCityName(this.service.currentCity.getCityName());
 		                }
-		                this.service.cachedWeather.setCityId(this.service.currentCity.getCityId());
-		                this.service.cachedWeather.setCityName(this.service.currentCity.getCityName());
 		                this.service.updater.loadWeather(this.service.currentCity);
 		                break;
 		            }

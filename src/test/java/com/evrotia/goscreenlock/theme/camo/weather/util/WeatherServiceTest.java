@@ -165,6 +165,16 @@ public class WeatherServiceTest extends WeatherTestBase {
 		service.handler.sendMessage(Message.obtain(service.handler, 4, city("101020100")));
 		waitFor(() -> results().size() > 2);
 		assertEquals("10", results().get(2).getStringExtra("code"));
+
+		// A failed fetch for another city leaves the cache on its own city, so the next location
+		// result there fetches again.
+		waitFor(() -> results().size() == 4);
+		service.handler.handleMessage(Message.obtain(service.handler, 4, city("999")));
+		settle();
+		service.pendingCount = 1;
+		service.handler.sendMessage(Message.obtain(service.handler, 4, city("999")));
+		waitFor(() -> results().size() > 4);
+		assertEquals("10", results().get(4).getStringExtra("code"));
 	}
 
 	@Test
