@@ -7,18 +7,18 @@ import com.evrotia.goscreenlock.theme.camo.weather.location.LocationListener;
 import com.evrotia.goscreenlock.theme.camo.weather.model.CityWeather;
 
 /**
- * Forwards location progress to the updater's handler and drives retries. retryCode is the attempt
- * number: attempts 1 and 2 re-request, and attempt 3 gives up.
+ * Forwards location progress to the updater's handler and drives retries. requestTimes is the
+ * attempt number: attempts 1 and 2 re-request, and attempt 3 gives up.
  */
 final class LocationCallback implements LocationListener {
 	
 	final WeatherUpdater updater;
-	private final int typeCode, retryCode;
+	private final int providerType, requestTimes;
 
-	LocationCallback(WeatherUpdater updater, int typeCode, int retryCode) {
+	LocationCallback(WeatherUpdater updater, int providerType, int requestTimes) {
 		this.updater = updater;
-		this.typeCode = typeCode;
-		this.retryCode = retryCode;
+		this.providerType = providerType;
+		this.requestTimes = requestTimes;
 	}
 
 	@Override
@@ -59,20 +59,20 @@ final class LocationCallback implements LocationListener {
 		// Statuses 6 or 7 on attempt 1, or 1 or 2 on attempt 2, repeat the same provider type.
 		// Otherwise the attempt number itself is passed as the provider type. Attempt 3 waits 50
 		// instead of 15.
-		switch (this.retryCode) {
+		switch (this.requestTimes) {
 			case 1:
 				if (status == 6 || status == 7) {
-					this.updater.requestLocation(this.typeCode, 2, 15);
+					this.updater.requestLocation(this.providerType, 2, 15);
 				} else {
-					this.updater.requestLocation(this.retryCode, 2, 15);
+					this.updater.requestLocation(this.requestTimes, 2, 15);
 				}
 
 				return;
 			case 2:
 				if (status == 2 || status == 1) {
-					this.updater.requestLocation(this.typeCode, 3, 50);
+					this.updater.requestLocation(this.providerType, 3, 50);
 				} else {
-					this.updater.requestLocation(this.retryCode, 3, 50);
+					this.updater.requestLocation(this.requestTimes, 3, 50);
 				}
 
 				return;
