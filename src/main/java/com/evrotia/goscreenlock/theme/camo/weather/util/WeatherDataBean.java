@@ -118,8 +118,8 @@ public final class WeatherDataBean implements Serializable {
 		return weatherType;
 	}
 
-	public void setWeatherType(int mWeatherType) {
-		this.weatherType = mWeatherType;
+	public void setWeatherType(int weatherType) {
+		this.weatherType = weatherType;
 	}
 
 	public float getCurrentTemp() {
