@@ -20,6 +20,6 @@ final class FetchTask implements Runnable {
 		// The report starts with only the name and id; the fetch fills in the rest.
 		WeatherReport report = new WeatherReport(this.request.getCityName(),
 				this.request.getCityId());
-		(new WeatherFetchCallback(this.updater, report)).fetch();
+		new WeatherFetchCallback(this.updater, report).fetch();
 	}
 }

@@ -49,17 +49,13 @@ final class WeatherFetchCallback implements WeatherCallback {
 	@Override
 	public void onSuccess(WeatherReport result) {
 		// result.weather and result.forecasts must both be non-null here.
-		float mWeatherCurrT = result.weather.getCurrentTemp();
-		float mWeatherHighT = result.weather.getHighTemp();
-		float mWeatherLowT = result.weather.getLowTemp();
-
 		WeatherDataBean currentWeather = new WeatherDataBean();
 		currentWeather.setCityId(result.cityId);
 		currentWeather.setCityName(result.cityName);
 		currentWeather.setWeatherType(result.weather.getWeatherType());
-		currentWeather.setCurrentTemp(mWeatherCurrT);
-		currentWeather.setHighTemp(mWeatherHighT);
-		currentWeather.setLowTemp(mWeatherLowT);
+		currentWeather.setCurrentTemp(result.weather.getCurrentTemp());
+		currentWeather.setHighTemp(result.weather.getHighTemp());
+		currentWeather.setLowTemp(result.weather.getLowTemp());
 		currentWeather.setBuildTime(System.currentTimeMillis());
 		currentWeather.setIndex(result.weather.getIndex());
 		

@@ -1,7 +1,6 @@
 package com.evrotia.goscreenlock.theme.camo.weather.util;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -30,11 +29,9 @@ final class WeatherHandler extends Handler {
 			if (this.service.updater != null) {
 				this.service.updater.start2();
 				// 记录请求天气时间
-				Context context = this.service;
-				long currentTimeMillis = System.currentTimeMillis();
 				ContentValues values = new ContentValues();
-				values.put(MyProvider.COLUMNS[2], "" + currentTimeMillis);
-				context.getContentResolver().insert(MyProvider.CONTENT_URI, values);
+				values.put(MyProvider.COLUMNS[2], "" + System.currentTimeMillis());
+				this.service.getContentResolver().insert(MyProvider.CONTENT_URI, values);
 			}
 		} else if (256 == msg.what) {
 			// 加载天气
@@ -88,10 +85,9 @@ final class WeatherHandler extends Handler {
 				// which getStoredFlag reads.
 				service.forceRefresh = false;
 				// 重设重试标志
-				Context context = service;
 				ContentValues values = new ContentValues();
 				values.put(MyProvider.COLUMNS[8], "0");
-				context.getContentResolver().insert(MyProvider.CONTENT_URI, values);
+				service.getContentResolver().insert(MyProvider.CONTENT_URI, values);
 				
 				WeatherDataBean weather = (WeatherDataBean) msg.obj;
 				

@@ -39,7 +39,7 @@ public final class WeatherUpdater {
 	 * Each call starts its own thread, so overlapping calls fetch concurrently.
 	 */
 	public final void loadWeather(CityWeather cityInfo) {
-		(new Thread(new FetchTask(this, cityInfo))).start();
+		new Thread(new FetchTask(this, cityInfo)).start();
 	}
 
 	public final void stopLocation() {
