@@ -21,7 +21,7 @@ final class WeatherReflushReceiver extends BroadcastReceiver {
 		// Intents without extras are ignored, even with the right action.
 		if (intent != null && intent.getExtras() != null) {
 			String action = intent.getAction();
-			if ("com.evrotia.goscreenlock.theme.camo.weatherreflush".equals(action)) {
+			if (WeatherService.ACTION_REFLUSH.equals(action)) {
 	            // 判断是否是主动刷新天气
 	            service.forceRefresh = intent.getExtras().getBoolean("weather_isforce_reflush", false);
 	            // With location, refresh when the last request is over 15 minutes old or a refresh
